@@ -1,0 +1,10 @@
+package com.veltalor.ringrussian.d;
+
+/**
+ * Receives the new position index whenever it changes.
+ */
+public interface PositionListener {
+
+	public void onPositionChanged(int position);
+
+}

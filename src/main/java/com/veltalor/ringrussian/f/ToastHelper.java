@@ -1,0 +1,35 @@
+package com.veltalor.ringrussian.f;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.Toast;
+
+public class ToastHelper {
+
+	/**
+	 * One Toast is reused, so a new message replaces the one currently shown.
+	 */
+	private static ToastHelper instance;
+	private static Toast toast;
+
+	public static ToastHelper getInstance(Context context) {
+		if (instance == null) {
+			// The context from the first call is kept for the life of the process.
+			instance = new ToastHelper(context);
+		}
+
+		return instance;
+	}
+
+	public ToastHelper(Context mContext) {
+		toast = Toast.makeText(mContext, "", Toast.LENGTH_SHORT);
+		toast.setGravity(Gravity.TOP, 0, 300);
+	}
+
+	public void show(String message) {
+		toast.setDuration(Toast.LENGTH_SHORT);
+		toast.setText(message);
+		toast.show();
+	}
+
+}
