@@ -156,7 +156,7 @@ public class DetailActivity extends PlaybackActivity implements View.OnClickList
     }
 
     @Override
-    protected void stopPlayback() {
+    public void stopPlayback() {
         super.stopPlayback();
         progressView.setVisibility(View.GONE);
         playButton.setImageResource(R.drawable.play);

@@ -221,7 +221,7 @@ public class MainActivity extends PlaybackActivity implements NavigationView.OnN
     }
 
     @Override
-    protected void stopPlayback() {
+    public void stopPlayback() {
         super.stopPlayback();
         if (homeFragment != null)
             homeFragment.clearSelection();

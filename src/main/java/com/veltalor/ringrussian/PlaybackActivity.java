@@ -180,7 +180,7 @@ public class PlaybackActivity extends AppCompatActivity implements MediaPlayer.O
         telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
-    protected void stopPlayback() {
+    public void stopPlayback() {
         // stop then reset returns the player to the idle state, where a new data source can be
         // set.
         player.stop();
@@ -412,7 +412,7 @@ public class PlaybackActivity extends AppCompatActivity implements MediaPlayer.O
     private void countEvent(Track track, String type) {
         // No count is sent while the track's isPlaying flag is set.
         if (!track.isPlaying) {
-            ServiceFactory.getService(false).logCount("", Constants.keyName, "iType", track.imageUrl, getPackageName(), new Callback<Object>() {
+            ServiceFactory.getService(false).logCount("", Constants.keyName, type, track.imageUrl, getPackageName(), new Callback<Object>() {
                 @Override
                 public void success(Object o, Response response) {
 

@@ -68,7 +68,7 @@ public class LocalFragment extends AdapterFragment {
     public void loadSongs(){
 
         // Without storage permission this call only requests it and loads nothing.
-        if(activity.hasStoragePermission()) {
+        if(activity.hasPermissions()) {
             loadTask=new AsyncTask<Void, Void, List<Track>>() {
                 @Override
                 protected void onPreExecute() {
@@ -114,7 +114,7 @@ public class LocalFragment extends AdapterFragment {
             // behind them on the serial executor.
             loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }else{
-            activity.requestStoragePermission();
+            activity.requestPermissions();
         }
     }
 

@@ -85,7 +85,7 @@ public class SearchFragment2 extends AdapterFragment {
 
 				if (requestPlay) {
 					adapter.setState(RingtoneAdapter.PlayState.Loading);
-					activity.onTrackSelected(ringtones.get(position));
+					activity.playRingtone(ringtones.get(position));
 				} else {
 					adapter.setState(RingtoneAdapter.PlayState.Idle);
 					activity.stopPlayback();
@@ -93,7 +93,7 @@ public class SearchFragment2 extends AdapterFragment {
 
 				// Notified after both play and stop requests.
 				if (playbackListener != null) {
-					playbackListener.onLoadFinished();
+					playbackListener.onComplete();
 				}
 			}
 		});
