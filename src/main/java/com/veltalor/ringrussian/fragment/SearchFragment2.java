@@ -182,7 +182,7 @@ public class SearchFragment2 extends AdapterFragment {
 				hideLoading();
 
 				if (ringtones.size() == 0) {
-					showMessage(getString(R.string.no_result));
+					showMessage(activity.getString(R.string.no_result));
 				}
 			}
 
@@ -201,7 +201,7 @@ public class SearchFragment2 extends AdapterFragment {
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (ringtones.size() == 0) {
-						showMessage(getString(R.string.no_result));
+						showMessage(activity.getString(R.string.no_result));
 					}
 				}
 			}
@@ -237,7 +237,7 @@ public class SearchFragment2 extends AdapterFragment {
 		adapter.notifyDataSetChanged();
 
 		if (ringtones.size() == 0) {
-			showMessage(getString(R.string.no_result));
+			showMessage(activity.getString(R.string.no_result));
 		}
 	}
 
