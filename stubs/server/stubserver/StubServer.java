@@ -27,6 +27,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class StubServer {
     static final int SEARCH_PAGE = 10;
+    /** Set by a test: down answers every request with 503, serviceStatus is what getData reports. */
+    public static volatile boolean down;
+    public static volatile int serviceStatus = 1;
     private static final Map<String, Integer> counters = new ConcurrentHashMap<>();
     private final List<String[]> tones = new ArrayList<>();
     private final String base;
@@ -63,6 +66,10 @@ public class StubServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
+            if (down) {
+                send(exchange, 503, "text/plain", "down".getBytes());
+                return;
+            }
             String path = exchange.getRequestURI().getPath();
             Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
             if (path.startsWith("/api.php")) {
@@ -101,7 +108,7 @@ public class StubServer {
             items.add(item);
         }
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("service_status", 1);
+        data.put("service_status", serviceStatus);
         data.put("url_search", base + "/search?q=KEY_SEARCH");
         data.put("search_next", "&limit=" + SEARCH_PAGE);
         data.put("url_search_play", base + "/play/{TRACK_ID}.mp3");
