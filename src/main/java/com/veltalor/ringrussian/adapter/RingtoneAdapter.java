@@ -129,9 +129,8 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.ViewHo
             }else{
                 holder.playButton.setImageResource(R.drawable.play);
             }
-            // While Loading, the spinner's visibility is left to setState.
-            if(state!=PlayState.Loading)
-                holder.progressView.setVisibility(View.GONE);
+            // The spinner shows while Loading, until the first progress update hides it.
+            holder.progressView.setVisibility(state==PlayState.Loading ? View.VISIBLE : View.GONE);
             // Each rebind of the playing row replaces the references, so progress updates reach
             // the holder that currently shows that position.
             progressBar=holder.progressBar;
