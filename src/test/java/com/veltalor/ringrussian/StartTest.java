@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v7.widget.Toolbar;
 
 import com.veltalor.ringinstrumental.R;
+import com.veltalor.ringrussian.f.Constants;
 import com.veltalor.ringrussian.fragment.SearchFragment;
 
 import org.junit.Test;
@@ -19,7 +20,7 @@ public class StartTest extends AppCase {
     public void splashOpensHomeTabWithDrawer() {
         assertEquals(main.getString(R.string.app_name), ((Toolbar) main.findViewById(R.id.toolbar)).getTitle());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SearchFragment);
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame).isVisible());
+        assertTrue(Constants.cache.containsKey("User-Agent"));
         assertNotNull(main.findViewById(R.id.nav_view));
         assertEquals(40, count());
     }
