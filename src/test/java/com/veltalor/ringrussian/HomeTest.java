@@ -18,10 +18,10 @@ public class HomeTest extends AppCase {
 
     @Test
     public void listsPagesAndRefreshes() throws Exception {
-        View first = row(0);
-        assertEquals("Piano Morning Ringtone", text(first, R.id.myTextViewTitle));
-        assertEquals("" + StubServer.count("dl_count", "1"), text(first, R.id.numberDownload));
-        assertEquals("" + StubServer.count("like_count", "1"), text(first, R.id.numberPlay));
+        View third = row(2);
+        assertEquals("Violin Breeze", text(third, R.id.myTextViewTitle));
+        assertEquals("" + StubServer.count("dl_count", "3"), text(third, R.id.numberDownload));
+        assertEquals("" + StubServer.count("like_count", "3"), text(third, R.id.numberPlay));
         assertTrue(Constants.searchUrlTemplate.startsWith("http://127.0.0.1:"));
 
         row(39);
