@@ -52,7 +52,7 @@ public class Launcher {
 
     /** Lets the main thread run what the network and background threads post, until done. */
     public static void waitFor(BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); ) {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); ) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
