@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -80,6 +81,12 @@ public abstract class AppCase {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swipe_container))).onRefresh();
         idle();
+    }
+
+    /** Waits until the latest toast says this string. */
+    protected void waitForToast(int id) {
+        String text = main.getString(id);
+        Launcher.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     protected void tap(View parent, int id) {

@@ -17,12 +17,9 @@ import com.veltalor.ringrussian.f.Constants;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-
-import device.Launcher;
 
 public class DetailTest extends AppCase {
 
@@ -48,7 +45,7 @@ public class DetailTest extends AppCase {
         assertEquals(State.IDLE, shadowOf(detail.player).getState());
 
         tap(screen, R.id.myLayoutAlarm);
-        Launcher.waitFor(() -> detail.getString(R.string.success_set_alarm).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.success_set_alarm);
         assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(detail, RingtoneManager.TYPE_ALARM));
 
         detail.onBackPressed();
@@ -61,7 +58,7 @@ public class DetailTest extends AppCase {
         File file = new File(Constants.downloadDir, "Marimba_Ringtone.mp3");
         file.delete();
         tap(detail.getWindow().getDecorView(), R.id.myTextViewSave);
-        Launcher.waitFor(() -> detail.getString(R.string.ringtone_has_saved_sucessfull).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.ringtone_has_saved_sucessfull);
         assertTrue(file.length() > 44);
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(detail, RingtoneManager.TYPE_RINGTONE));
     }

@@ -17,7 +17,6 @@ import com.veltalor.ringrussian.f.Constants;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,8 +37,7 @@ public class RingtoneTest extends AppCase {
             file.delete();
             int downloads = StubServer.count("dl_count", id);
             menu(row(5 + i), items[i]);
-            String toast = main.getString(toasts[i]);
-            Launcher.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+            waitForToast(toasts[i]);
             assertTrue(file.length() > 44);
             assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(main, types[i]));
             Launcher.waitFor(() -> StubServer.count("dl_count", id) == downloads + 1);
@@ -64,7 +62,7 @@ public class RingtoneTest extends AppCase {
         drawer(R.id.nav_save);
         Launcher.waitFor(() -> count() == 1);
         menu(row(0), "Set as alarm");
-        Launcher.waitFor(() -> main.getString(R.string.success_set_alarm).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.success_set_alarm);
         assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_ALARM));
         assertEquals(1, new File(Constants.downloadDir).list().length);
     }
