@@ -9,11 +9,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 
 import com.veltalor.ringinstrumental.R;
 import com.veltalor.ringrussian.fragment.LocalFragment;
@@ -24,26 +28,40 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import device.Launcher;
+import java.time.Duration;
 
 public class DrawerTest extends AppCase {
 
-    private void assertTab(int title, Class<?> fragment) {
+    /**
+     * Moves the clock half a second, drawing a frame every 16 ms as the device does: the drawer
+     * moves only as it is drawn. Then tells whether it is open.
+     */
+    private boolean drawerOpenAfterFrames() {
+        idle();
+        View screen = main.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            screen.draw(canvas);
+        }
+        return ((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START);
+    }
+
+    /** Opens the drawer, taps this item, and checks the tab that shows and that the drawer closed. */
+    private void assertTab(int item, int title, Class<?> fragment) {
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        assertTrue(drawerOpenAfterFrames());
+        drawer(item);
+        assertFalse(drawerOpenAfterFrames());
         assertEquals(main.getString(title), ((Toolbar) main.findViewById(R.id.toolbar)).getTitle());
         assertEquals(fragment, main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
-        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
-        Launcher.waitFor(() -> !drawer.isDrawerOpen(GravityCompat.START));
     }
 
     @Test
     public void drawerSwitchesTabsSharesAndRates() {
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
-        drawer(R.id.nav_search);
-        assertTab(R.string.action_search, SearchFragment2.class);
-        drawer(R.id.nav_save);
-        assertTab(R.string.action_save, LocalFragment.class);
-        drawer(R.id.nav_home);
-        assertTab(R.string.app_name, SearchFragment.class);
+        assertTab(R.id.nav_search, R.string.action_search, SearchFragment2.class);
+        assertTab(R.id.nav_save, R.string.action_save, LocalFragment.class);
+        assertTab(R.id.nav_home, R.string.app_name, SearchFragment.class);
 
         String store = main.getString(R.string.application_url) + main.getPackageName();
         drawer(R.id.nav_share);
@@ -67,11 +85,11 @@ public class DrawerTest extends AppCase {
 
     @Test
     public void backClosesTheDrawerThenExitEndsTheApp() {
-        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START);
-        idle();
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        assertTrue(drawerOpenAfterFrames());
         main.onBackPressed();
-        Launcher.waitFor(() -> !drawer.isDrawerOpen(GravityCompat.START));
+        assertFalse(drawerOpenAfterFrames());
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
         assertFalse(main.isFinishing());
 
         main.onBackPressed();
