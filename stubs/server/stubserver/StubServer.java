@@ -71,12 +71,11 @@ public class StubServer {
                 return;
             }
             String path = exchange.getRequestURI().getPath();
-            Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
             if (path.startsWith("/api.php")) {
                 Map<String, String> fields = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 send(exchange, 200, "application/json", fields.containsKey("log_type") ? logCount(fields) : getData(fields));
             } else if (path.equals("/search")) {
-                send(exchange, 200, "application/json", search(query));
+                send(exchange, 200, "application/json", search(form(exchange.getRequestURI().getRawQuery())));
             } else if (path.startsWith("/audio/") || path.startsWith("/play/")) {
                 String id = path.substring(path.lastIndexOf('/') + 1).replaceFirst("\\..*$", "");
                 int index = Integer.parseInt(id) - 1;
@@ -116,7 +115,7 @@ public class StubServer {
         data.put("current_date", System.currentTimeMillis());
         data.put("current_page", page);
         data.put("items", items);
-        String encoded = Base64.getEncoder().encodeToString(new Gson().toJson(data).getBytes(StandardCharsets.UTF_8));
+        String encoded = Base64.getEncoder().encodeToString(json(data));
         return json(Map.of("data", encoded));
     }
 
