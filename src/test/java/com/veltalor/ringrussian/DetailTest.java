@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.media.RingtoneManager;
 import android.os.Looper;
 import android.view.View;
@@ -44,6 +45,10 @@ public class DetailTest extends AppCase {
         tap(screen, R.id.myImageButtonPlay);
         assertEquals(State.IDLE, shadowOf(detail.player).getState());
 
+        View alarm = screen.findViewById(R.id.myLayoutAlarm);
+        alarm.requestRectangleOnScreen(new Rect(0, 0, alarm.getWidth(), alarm.getHeight()), true);
+        Rect shown = new Rect();
+        assertTrue(alarm.getGlobalVisibleRect(shown) && shown.height() == alarm.getHeight());
         tap(screen, R.id.myLayoutAlarm);
         waitForToast(R.string.success_set_alarm);
         assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(detail, RingtoneManager.TYPE_ALARM));
