@@ -27,10 +27,15 @@ public class SearchTest extends AppCase {
         Launcher.waitFor(() -> count() == 16);
         assertEquals("Harpsichord Minuet Ringtone", text(row(15), R.id.myTextViewTitle));
 
-        box.setText("violin");
+        box.setText("Drum & Bass");
         tap(main.findViewById(R.id.content_frame), R.id.myButtonSearch);
         Launcher.waitFor(() -> count() == 1);
-        assertEquals("Violin Breeze", text(row(0), R.id.myTextViewTitle));
+        assertEquals("Drum & Bass Funk", text(row(0), R.id.myTextViewTitle));
+
+        box.setText("no such tone");
+        tap(main.findViewById(R.id.content_frame), R.id.myButtonSearch);
+        Launcher.waitFor(() -> message().equals(main.getString(R.string.no_result)));
+        assertEquals(0, count());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.veltalor.ringrussian.fragment;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -140,8 +141,8 @@ public class SearchFragment2 extends AdapterFragment {
 		// the url to call
 		String url = "";
 		if (type == 0 || type == 2) {
-			// The template must contain KEY_SEARCH; the raw query text replaces it.
-			url = Constants.searchUrlTemplate.replace("KEY_SEARCH", mTag);
+			// The template must contain KEY_SEARCH; the URL-encoded query text replaces it.
+			url = Constants.searchUrlTemplate.replace("KEY_SEARCH", Uri.encode(mTag));
 		} else {
 			url = mNextPageUrl + Constants.nextSuffix;
 		}
@@ -210,16 +211,25 @@ public class SearchFragment2 extends AdapterFragment {
 		mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A search still running when the tab is left must not call back into this fragment.
+		if (mTask != null) {
+			mTask.cancel(true);
+		}
+	}
+
 	/**
-	 * A null or empty page leaves the current list as it is, even for a new search. Types 0 and 2
-	 * replace the list; type 1 appends to it.
+	 * Types 0 and 2 replace the list, even with a page that holds no tracks; type 1 appends to it.
+	 * A reply that is not JSON leaves the list as it is.
 	 */
 	private void parseResults(String data, int type) throws Exception {
 		try {
 			List<Track> results = TrackParser.parseCollection(data);
 
 			JSONObject root = new JSONObject(data);
-			if (results != null && results.size() > 0) {
+			if (results != null && (results.size() > 0 || type != 1)) {
 				if (type == 0 || type == 2) {
 					ringtones.clear();
 				}
