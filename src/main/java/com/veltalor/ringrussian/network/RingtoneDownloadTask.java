@@ -111,14 +111,21 @@ public class RingtoneDownloadTask extends AsyncTask<Void, Integer, Boolean> {
             long fileLength = response.body().contentLength();
 
             input = response.body().byteStream();
+            // An error status fails without saving its body as the tone.
+            if (!response.isSuccessful()) {
+                return false;
+            }
             output = new FileOutputStream(outputFile);
 
             byte data[] = new byte[4096];
             while ((count = input.read(data)) != -1) {
                 // Returning on cancel skips onPostExecute. AsyncTask calls onCancelled instead,
-                // which is not overridden, so the listener hears nothing.
+                // which is not overridden, so the listener hears nothing. The part written so far
+                // is removed, so a later run's exists() check does not take it as finished.
                 if (isCancelled()) {
                     input.close();
+                    output.close();
+                    file.delete();
                     return null;
                 }
 

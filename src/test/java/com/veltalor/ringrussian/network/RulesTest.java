@@ -70,7 +70,7 @@ public class RulesTest {
     }
 
     @Test
-    public void downloadRefusesEscapesKeepsExistingFilesAndLeavesNoPartFile() throws IOException {
+    public void downloadRefusesEscapesKeepsExistingFilesAndLeavesNoPartOrErrorFile() throws IOException {
         Track track = new Track();
         track.path = StubServer.start().replace("api.php", "audio/1.mp3");
         track.title = "../outside";
@@ -95,6 +95,16 @@ public class RulesTest {
             track.path = "http://127.0.0.1:" + server.getLocalPort() + "/cut.mp3";
             assertFalse(new RingtoneDownloadTask(context, track, 0, null).doInBackground());
         }
+        assertFalse(new File(Constants.downloadDir, "Cut_Tone.mp3").exists());
+
+        track.path = StubServer.start().replace("api.php", "audio/999.mp3");
+        assertFalse(new RingtoneDownloadTask(context, track, 0, null).doInBackground());
+        assertFalse(new File(Constants.downloadDir, "Cut_Tone.mp3").exists());
+
+        track.path = StubServer.start().replace("api.php", "audio/1.mp3");
+        RingtoneDownloadTask cancelled = new RingtoneDownloadTask(context, track, 0, null);
+        cancelled.cancel(false);
+        assertNull(cancelled.doInBackground());
         assertFalse(new File(Constants.downloadDir, "Cut_Tone.mp3").exists());
     }
 
