@@ -230,6 +230,14 @@ public class PlaybackActivity extends AppCompatActivity implements MediaPlayer.O
         stopPlayback();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The call listener and the player end with the screen; a new screen makes its own.
+        telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        player.release();
+    }
+
     public boolean playRingtone(Track track) {
         if (track != null) {
             if (track.isLocal) {
@@ -341,6 +349,10 @@ public class PlaybackActivity extends AppCompatActivity implements MediaPlayer.O
                         }
                     });
                     downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                } else if (isExport) {
+                    // A local track is already saved, so an export only tells so.
+                    ToastHelper.getInstance(context).show(getString(R.string.ringtone_has_saved_sucessfull));
+                    showAd();
                 } else {
                     // A local track is set directly from its path without downloading.
                     saveFileAsRingtone(new File(track.path), type);

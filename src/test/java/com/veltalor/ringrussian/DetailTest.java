@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Rect;
 import android.media.RingtoneManager;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -17,6 +18,7 @@ import com.veltalor.ringrussian.f.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 import java.io.File;
@@ -24,10 +26,13 @@ import java.time.Duration;
 
 public class DetailTest extends AppCase {
 
+    private ActivityController<DetailActivity> controller;
+
     /** Taps row i and opens the screen that the tap starts. */
     private DetailActivity open(int i) {
         row(i).performClick();
-        return Robolectric.buildActivity(DetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(DetailActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        return controller.get();
     }
 
     @Test
@@ -55,6 +60,9 @@ public class DetailTest extends AppCase {
 
         detail.onBackPressed();
         assertTrue(detail.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(State.END, shadowOf(detail.player).getState());
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(detail.telephonyManager).getEventFlags());
     }
 
     @Test
