@@ -46,6 +46,7 @@ public class SavedTest extends AppCase {
     public void asksForStorageThenListsSavedAudio() throws IOException {
         saved("Bell.mp3", "65000");
         new File(Constants.downloadDir, "notes.txt").createNewFile();
+        new File(Constants.downloadDir, "No_Duration.mp3").createNewFile();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(STORAGE);
         drawer(R.id.nav_save);
         assertArrayEquals(STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions);

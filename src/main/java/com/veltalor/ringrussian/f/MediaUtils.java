@@ -162,9 +162,18 @@ public class MediaUtils {
 
 		track.title = title;
 		track.isRemote = false;
-		// Metadata gives milliseconds: 215454 becomes 215 seconds. A missing duration makes
-		// parseLong throw, and that exception reaches the caller.
-		track.durationSeconds = (int) Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+		// Metadata gives milliseconds: 215454 becomes 215 seconds. A file with no duration is
+		// skipped, as the caller skips a null track.
+		String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+		try {
+			mmr.release();
+		} catch (Exception e) {
+			// Newer releases declare an IOException; the retriever is done with either way.
+		}
+		if (duration == null) {
+			return null;
+		}
+		track.durationSeconds = (int) Long.parseLong(duration) / 1000;
 		track.isLocal = true;
 		track.path = file.getPath();
 
