@@ -38,6 +38,8 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A splash destroyed before its 1 s, as on rotation, opens nothing; its new one does.
+        handler.removeCallbacks(openMainRunnable);
     }
 
     /**

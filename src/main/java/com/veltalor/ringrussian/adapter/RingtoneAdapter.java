@@ -142,6 +142,11 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.ViewHo
             holder.progressView.setVisibility(View.GONE);
             holder.progressBar.setVisibility(View.GONE);
             holder.playButton.setImageResource(R.drawable.play);
+            // A recycled holder of the playing row no longer shows it, so updates stop reaching it.
+            if(progressBar==holder.progressBar){
+                progressBar=null;
+                loadingView=null;
+            }
         }
 
         holder.moreButton.setOnClickListener(new View.OnClickListener() {

@@ -14,8 +14,8 @@ public class ToastHelper {
 
 	public static ToastHelper getInstance(Context context) {
 		if (instance == null) {
-			// The context from the first call is kept for the life of the process.
-			instance = new ToastHelper(context);
+			// The application context of the first call is kept for the life of the process.
+			instance = new ToastHelper(context.getApplicationContext());
 		}
 
 		return instance;
