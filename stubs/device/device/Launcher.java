@@ -67,7 +67,7 @@ public class Launcher {
     @Test
     public void start() throws IOException {
         MainActivity main = launch();
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.my_recycler_view);
+        RecyclerView list = main.findViewById(R.id.my_recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
         RecyclerView.Adapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {

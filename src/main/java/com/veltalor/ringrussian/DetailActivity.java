@@ -57,23 +57,23 @@ public class DetailActivity extends PlaybackActivity implements View.OnClickList
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        seekBar = (SeekBar) findViewById(R.id.seek_bar);
-        titleView = (TextView) findViewById(R.id.myTextViewTitle);
-        saveView = (TextView) findViewById(R.id.myTextViewSave);
-        timeView = (TextView) findViewById(R.id.myTextViewTime);
-        durationView = (TextView) findViewById(R.id.myTextViewDuration);
-        ringtoneLayout = (LinearLayout) findViewById(R.id.myLayoutRingtone);
-        notificationLayout = (LinearLayout) findViewById(R.id.myLayoutNotification);
-        alarmLayout = (LinearLayout) findViewById(R.id.myLayoutAlarm);
-        playButton = (ImageButton) findViewById(R.id.myImageButtonPlay);
+        seekBar = findViewById(R.id.seek_bar);
+        titleView = findViewById(R.id.myTextViewTitle);
+        saveView = findViewById(R.id.myTextViewSave);
+        timeView = findViewById(R.id.myTextViewTime);
+        durationView = findViewById(R.id.myTextViewDuration);
+        ringtoneLayout = findViewById(R.id.myLayoutRingtone);
+        notificationLayout = findViewById(R.id.myLayoutNotification);
+        alarmLayout = findViewById(R.id.myLayoutAlarm);
+        playButton = findViewById(R.id.myImageButtonPlay);
 
         toolbar.setTitle(ringtone.title);
         titleView.setText(ringtone.title);
-        progressView = (CircularProgressView) findViewById(R.id.progress_view);
+        progressView = findViewById(R.id.progress_view);
         progressView.setVisibility(View.GONE);
 
         playButton.setOnClickListener(this);
@@ -89,7 +89,7 @@ public class DetailActivity extends PlaybackActivity implements View.OnClickList
         } else {
             saveView.setVisibility(View.INVISIBLE);
         }
-        adsLayout = (FaceBookAdsLayout) findViewById(R.id.faceBookAdsLayout);
+        adsLayout = findViewById(R.id.faceBookAdsLayout);
         adsLayout.load();
     }
 

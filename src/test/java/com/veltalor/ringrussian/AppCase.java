@@ -46,7 +46,7 @@ public abstract class AppCase {
     }
 
     protected RecyclerView list() {
-        return (RecyclerView) main.findViewById(R.id.my_recycler_view);
+        return main.findViewById(R.id.my_recycler_view);
     }
 
     protected int count() {

@@ -18,7 +18,7 @@ public class SearchTest extends AppCase {
     public void searchesTheTagThenTypedTextAndPages() {
         drawer(R.id.nav_search);
         Launcher.waitFor(() -> count() == 10);
-        EditText box = (EditText) main.findViewById(R.id.myEditTextSearch);
+        EditText box = main.findViewById(R.id.myEditTextSearch);
         assertEquals(Constants.ringtoneTag, box.getText().toString());
         assertEquals("Piano Morning Ringtone", text(row(0), R.id.myTextViewTitle));
         assertEquals("00:03", text(row(0), R.id.type));

@@ -176,16 +176,16 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.ViewHo
 
         public ViewHolder(View v,int viewType) {
             super(v);
-            title = (TextView) v.findViewById(R.id.myTextViewTitle);
-            card= (CardView) v.findViewById(R.id.cardView);
-            playButton= (ImageButton) v.findViewById(R.id.myImageButtonPlay);
-            progressView= (CircularProgressView) v.findViewById(R.id.progress_view);
-            progressBar= (RingProgressBar) v.findViewById(R.id.progress_bar_1);
-            typeText= (TextView) v.findViewById(R.id.type);
-            moreButton= (ImageButton) v.findViewById(R.id.myImageButtonMore);
-            statusLayout= (LinearLayout) v.findViewById(R.id.myLayoutOnlineStatus);
-            downloadCount= (TextView) v.findViewById(R.id.numberDownload);
-            playCount= (TextView) v.findViewById(R.id.numberPlay);
+            title = v.findViewById(R.id.myTextViewTitle);
+            card= v.findViewById(R.id.cardView);
+            playButton= v.findViewById(R.id.myImageButtonPlay);
+            progressView= v.findViewById(R.id.progress_view);
+            progressBar= v.findViewById(R.id.progress_bar_1);
+            typeText= v.findViewById(R.id.type);
+            moreButton= v.findViewById(R.id.myImageButtonMore);
+            statusLayout= v.findViewById(R.id.myLayoutOnlineStatus);
+            downloadCount= v.findViewById(R.id.numberDownload);
+            playCount= v.findViewById(R.id.numberPlay);
         }
     }
 

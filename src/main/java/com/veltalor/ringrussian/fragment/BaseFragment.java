@@ -52,15 +52,15 @@ public class BaseFragment extends Fragment {
      * looked up here.
      */
     protected void initViews(View rootView){
-        rootLayout= (LinearLayout) rootView.findViewById(R.id.myLayoutRootView);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
+        rootLayout= rootView.findViewById(R.id.myLayoutRootView);
+        recyclerView = rootView.findViewById(R.id.my_recycler_view);
         // Adapter changes do not resize the RecyclerView itself, so it can skip a full relayout.
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        loadingLayout = (LoadingLayout) rootView.findViewById(R.id.myLoadingLayout);
+        loadingLayout = rootView.findViewById(R.id.myLoadingLayout);
         loadingLayout.setOnclick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,7 +69,7 @@ public class BaseFragment extends Fragment {
             }
         });
 
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
+        swipeRefresh = rootView.findViewById(R.id.swipe_container);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -103,8 +103,8 @@ public class SearchFragment2 extends AdapterFragment {
 		recyclerView.setAdapter(adapter);
 
 		mTag = Constants.ringtoneTag;
-		mEtSearch = (EditText) view.findViewById(R.id.myEditTextSearch);
-		mBtnSearch = (ImageButton) view.findViewById(R.id.myButtonSearch);
+		mEtSearch = view.findViewById(R.id.myEditTextSearch);
+		mBtnSearch = view.findViewById(R.id.myButtonSearch);
 		mBtnSearch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
