@@ -79,9 +79,8 @@ public class MainActivity extends PlaybackActivity implements NavigationView.OnN
     public void onBackPressed() {
         // Back closes the drawer first, then pops a pushed fragment, and only then opens the exit
         // dialog.
-        DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.isDrawerOpen(GravityCompat.START)) {
-            drawer.closeDrawer(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (fragmentManager.getBackStackEntryCount() > 0) {
             popFragment();
         } else {
@@ -248,7 +247,7 @@ public class MainActivity extends PlaybackActivity implements NavigationView.OnN
         // already asked for the write-settings permission if it is still missing.
         if (hasPermissions()) {
             if (currentTab == saveTab) {
-                if (currentTab == saveTab && savedFragment != null) {
+                if (savedFragment != null) {
                     savedFragment.loadSongs();
                 }
             }

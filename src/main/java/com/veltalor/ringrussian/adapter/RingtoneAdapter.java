@@ -74,8 +74,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.ViewHo
     @Override
     public RingtoneAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_ringtone, parent, false);
-        ViewHolder vh = new ViewHolder(v,viewType);
-        return vh;
+        return new ViewHolder(v,viewType);
     }
 
     @Override

@@ -102,7 +102,6 @@ public class LocalFragment extends AdapterFragment {
                     // rows do not remain.
                     ringtones.clear();
                     if (tracks != null&&tracks.size()>0) {
-                        ringtones.clear();
                         ringtones.addAll(tracks);
                     }
                     adapter.notifyDataSetChanged();

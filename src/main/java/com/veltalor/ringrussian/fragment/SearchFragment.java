@@ -138,7 +138,7 @@ public class SearchFragment extends AdapterFragment{
                         }
                         // The body arrives as a generic object and is turned back into JSON text.
                         // The settings below come from the decoded form of that text.
-                        String json=new Gson().toJson(s).toString();
+                        String json=new Gson().toJson(s);
                         try {
                             String decValue = Decoder.decode(MediaUtils.extractData(json));
                             JSONObject obj=new JSONObject(decValue);

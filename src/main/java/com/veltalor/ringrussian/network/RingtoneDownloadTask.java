@@ -73,7 +73,6 @@ public class RingtoneDownloadTask extends AsyncTask<Void, Integer, Boolean> {
 
     protected Boolean doInBackground(Void... arg0) {
         URL downloadUrl;
-        File outputFile;
         OutputStream output = null;
         InputStream input = null;
 
@@ -87,8 +86,6 @@ public class RingtoneDownloadTask extends AsyncTask<Void, Integer, Boolean> {
             // An existing file counts as done and no request is made.
             if (file.exists()) {
                 return true;
-            } else {
-                outputFile = file;
             }
 
             // Rebuild the URL through URI so that its parts get escaped
@@ -115,7 +112,7 @@ public class RingtoneDownloadTask extends AsyncTask<Void, Integer, Boolean> {
             if (!response.isSuccessful()) {
                 return false;
             }
-            output = new FileOutputStream(outputFile);
+            output = new FileOutputStream(file);
 
             byte data[] = new byte[4096];
             while ((count = input.read(data)) != -1) {

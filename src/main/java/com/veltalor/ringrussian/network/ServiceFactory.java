@@ -29,8 +29,7 @@ public class ServiceFactory {
 				client.setReadTimeout(10000, TimeUnit.MILLISECONDS);
 			}
 
-			RestAdapter.Builder builder = new RestAdapter.Builder();
-			RestAdapter adapter = builder.setClient(new OkClient(client))
+			RestAdapter adapter = new RestAdapter.Builder().setClient(new OkClient(client))
 					.setLogLevel(RestAdapter.LogLevel.NONE).setEndpoint(endpoint).build();
 			instance = adapter.create(RemoteServices.class);
             return instance;
