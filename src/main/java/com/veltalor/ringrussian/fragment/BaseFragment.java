@@ -24,8 +24,7 @@ public class BaseFragment extends Fragment {
     protected LinearLayoutManager layoutManager;
     protected LinearLayout rootLayout;
     /**
-     * Load type codes passed to loadData: 0 initial, 1 next page, 2 pull-to-refresh. Subclasses
-     * compare against the raw numbers, so these values must not change.
+     * Load type codes passed to loadData: 0 initial, 1 next page, 2 pull-to-refresh.
      */
     protected final int loadInitial=0;
     protected final int loadMore=1;

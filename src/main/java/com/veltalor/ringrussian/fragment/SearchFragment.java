@@ -57,7 +57,7 @@ public class SearchFragment extends AdapterFragment{
                     !loading&&
                     ringtones.size()>=Constants.pageSize&&
                     ringtones.size()%Constants.pageSize==0) {
-                        loadData(1);
+                        loadData(loadMore);
                 }
             }
         });
@@ -87,7 +87,7 @@ public class SearchFragment extends AdapterFragment{
         recyclerView.setAdapter(adapter);
 
         // The initial load starts as soon as the views exist.
-        loadData(0);
+        loadData(loadInitial);
 
     }
 
@@ -99,13 +99,13 @@ public class SearchFragment extends AdapterFragment{
 
         // Type 0 restarts at page 1 behind the full-screen loader. Type 1 keeps the list visible.
         // Type 2 restarts at page 1 behind the swipe spinner.
-        if(type==0){
+        if(type==loadInitial){
             nextPage=1;
             showLoading();
             rootLayout.setVisibility(View.GONE);
             setRefreshing(false);
         }
-        else if(type==1){
+        else if(type==loadMore){
             rootLayout.setVisibility(View.VISIBLE);
             hideLoading();
             setRefreshing(false);
@@ -164,7 +164,7 @@ public class SearchFragment extends AdapterFragment{
                             if(relatedData!=null && !relatedData.equals("")) {
                                 // Initial and refresh loads replace the list; a next-page load
                                 // appends to it. Tracks are parsed from the undecoded JSON text.
-                                if (type == 0 || type == 2) {
+                                if (type == loadInitial || type == loadRefresh) {
                                     ringtones.clear();
                                 }
                                 List<Track> tempList=TrackParser.parseRingtones(json);

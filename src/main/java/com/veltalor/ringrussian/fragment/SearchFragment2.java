@@ -72,7 +72,7 @@ public class SearchFragment2 extends AdapterFragment {
 					// Fewer than 5 results never page, and the loading flag keeps scroll events
 					// from stacking requests.
 					if (!loading && ringtones.size() >= 5 && ringtones.size() < mTotalResults) {
-						loadData(1);
+						loadData(loadMore);
 					}
 				}
 			}
@@ -113,14 +113,14 @@ public class SearchFragment2 extends AdapterFragment {
 				if (mTag == null || mTag.equals("")) {
 					ToastHelper.getInstance(activity).show(getString(R.string.check_again));
 				} else {
-					loadData(0);
+					loadData(loadInitial);
 				}
 			}
 		});
 
 		// Prefills the box with the default tag and runs that search at once.
 		mEtSearch.setText(mTag);
-		loadData(0);
+		loadData(loadInitial);
 	}
 
 	// type 0: new search, 1: next page, 2: reload with the refresh indicator
@@ -140,7 +140,7 @@ public class SearchFragment2 extends AdapterFragment {
 
 		// the url to call
 		String url = "";
-		if (type == 0 || type == 2) {
+		if (type == loadInitial || type == loadRefresh) {
 			// The template must contain KEY_SEARCH; the URL-encoded query text replaces it.
 			url = Constants.searchUrlTemplate.replace("KEY_SEARCH", Uri.encode(mTag));
 		} else {
@@ -155,12 +155,12 @@ public class SearchFragment2 extends AdapterFragment {
 				mBtnSearch.setEnabled(false);
 				mEtSearch.setEnabled(false);
 
-				if (type == 0) {
+				if (type == loadInitial) {
 					showLoading();
 					rootLayout.setVisibility(View.GONE);
 
 					setRefreshing(false);
-				} else if (type == 1) {
+				} else if (type == loadMore) {
 					rootLayout.setVisibility(View.VISIBLE);
 					hideLoading();
 
@@ -229,8 +229,8 @@ public class SearchFragment2 extends AdapterFragment {
 			List<Track> results = TrackParser.parseCollection(data);
 
 			JSONObject root = new JSONObject(data);
-			if (results != null && (results.size() > 0 || type != 1)) {
-				if (type == 0 || type == 2) {
+			if (results != null && (results.size() > 0 || type != loadMore)) {
+				if (type == loadInitial || type == loadRefresh) {
 					ringtones.clear();
 				}
 				ringtones.addAll(results);
