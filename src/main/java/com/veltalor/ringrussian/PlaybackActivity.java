@@ -424,7 +424,7 @@ public class PlaybackActivity extends AppCompatActivity implements MediaPlayer.O
     private void countEvent(Track track, String type) {
         // No count is sent while the track's isPlaying flag is set.
         if (!track.isPlaying) {
-            ServiceFactory.getService(false).logCount("", Constants.keyName, type, track.imageUrl, getPackageName(), new Callback<Object>() {
+            ServiceFactory.getService(false).logCount("", Constants.keyName, type, track.itemId, getPackageName(), new Callback<Object>() {
                 @Override
                 public void success(Object o, Response response) {
 

@@ -104,7 +104,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.ViewHo
             }
         });
         // Local tracks and the track being played show their formatted duration. Other tracks show
-        // rank and play counts in the status layout.
+        // download and play counts in the status layout.
         if (tracks.get(position).isLocal || tracks.get(position).isPlaying) {
             holder.typeText.setText(MediaUtils.formatDuration(tracks.get(position).durationSeconds));
             holder.typeText.setVisibility(View.VISIBLE);
@@ -115,7 +115,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.ViewHo
             holder.typeText.setVisibility(View.GONE);
             // Joining with "" passes a String. A bare int given to setText would be read as a
             // resource id.
-            holder.downloadCount.setText(""+tracks.get(position).rank);
+            holder.downloadCount.setText(""+tracks.get(position).downloads);
             holder.playCount.setText(""+tracks.get(position).plays);
         }
 

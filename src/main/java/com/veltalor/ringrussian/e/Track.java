@@ -4,24 +4,24 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Track data passed between components as a Parcelable. artist and album are not written to the
- * parcel, so they arrive null.
+ * Track data passed between components as a Parcelable. artist and extension are not written to
+ * the parcel, so they arrive null.
  */
 public class Track implements Parcelable {
 
 	public String title;
 	public String artist;
-	public String album;
+	public String extension;
 	public String path;
 	public boolean isRemote;
 	public boolean isSelected;
 	public boolean isPlaying;
 	public boolean isLocal;
 
-	public int rank;
+	public int downloads;
 	public int plays;
 	public int durationSeconds;
-	public String imageUrl;
+	public String itemId;
 
 	public Track() {
 	}
@@ -37,8 +37,8 @@ public class Track implements Parcelable {
 		isRemote = in.readByte() != 0;
 		isPlaying = in.readByte() != 0;
 		isLocal = in.readByte() != 0;
-		imageUrl = in.readString();
-		rank = in.readInt();
+		itemId = in.readString();
+		downloads = in.readInt();
 		plays = in.readInt();
 		durationSeconds = in.readInt();
 	}
@@ -51,8 +51,8 @@ public class Track implements Parcelable {
 		dest.writeInt(isRemote ? 1 : 0);
 		dest.writeInt(isPlaying ? 1 : 0);
 		dest.writeInt(isLocal ? 1 : 0);
-		dest.writeString(imageUrl);
-		dest.writeInt(rank);
+		dest.writeString(itemId);
+		dest.writeInt(downloads);
 		dest.writeInt(plays);
 		dest.writeInt(durationSeconds);
 	}

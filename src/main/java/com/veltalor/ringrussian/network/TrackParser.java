@@ -31,7 +31,7 @@ public final class TrackParser {
                     Track track = new Track();
                     track.path = arr.getJSONObject(i).optString("link_play");
                     track.title = arr.getJSONObject(i).optString("title");
-                    track.rank = arr.optJSONObject(i).optInt("dl_count");
+                    track.downloads = arr.optJSONObject(i).optInt("dl_count");
                     track.plays = arr.optJSONObject(i).optInt("like_count");
                     String extension = "";
                     track.artist = "Ringtone";
@@ -59,10 +59,9 @@ public final class TrackParser {
                     track.durationSeconds = 0;
                     track.isLocal = false;
                     track.isPlaying = false;
-                    // The extension is kept in album and item_id in imageUrl.
-                    track.album = extension;
+                    track.extension = extension;
                     track.isRemote = true;
-                    track.imageUrl = arr.getJSONObject(i).optString("item_id");
+                    track.itemId = arr.getJSONObject(i).optString("item_id");
                     output.add(track);
                 }
             }

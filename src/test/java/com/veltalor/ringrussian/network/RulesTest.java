@@ -40,10 +40,10 @@ public class RulesTest {
         String items = "{\"items\":[{\"item_id\":\"7\",\"title\":\"A\",\"link_play\":\"http://h/get.php\",\"file_extension\":\"mp3\",\"dl_count\":4,\"like_count\":5},"
                 + "{\"item_id\":\"8\",\"title\":\"B\",\"link_play\":\"http://h/b.OGG\",\"file_extension\":\"mp3\"}]}";
         List<Track> tracks = TrackParser.parseRingtones("{\"data\":\"" + Base64.encodeToString(items.getBytes(), Base64.NO_WRAP) + "\"}");
-        assertEquals("mp3", tracks.get(0).album);
-        assertEquals("OGG", tracks.get(1).album);
-        assertEquals("7", tracks.get(0).imageUrl);
-        assertEquals(4, tracks.get(0).rank);
+        assertEquals("mp3", tracks.get(0).extension);
+        assertEquals("OGG", tracks.get(1).extension);
+        assertEquals("7", tracks.get(0).itemId);
+        assertEquals(4, tracks.get(0).downloads);
         assertEquals(5, tracks.get(0).plays);
 
         Constants.playUrl = "http://h/play/{TRACK_ID}.mp3";
