@@ -26,10 +26,10 @@ public class MainApplication extends AdsApplication {
         Constants.paramOne = "time";
         Constants.paramTwo = "pk";
         Constants.paramThree = "type";
-        Constants.cache = new HashMap<String, String>();
+        Constants.requestHeaders = new HashMap<String, String>();
         // This map is sent as request headers when remote tracks are streamed in
         // PlaybackActivity.playRingtone.
-        Constants.cache.put("User-Agent", "Mozilla/5.0 (Windows NT 6.1; rv:14.0) Gecko/20100101 Firefox/14.0.1");
+        Constants.requestHeaders.put("User-Agent", "Mozilla/5.0 (Windows NT 6.1; rv:14.0) Gecko/20100101 Firefox/14.0.1");
         Constants.keyName = Cipher.decodeString(getString(R.string.fun).getBytes());
         Constants.defaultKey = Cipher.decodeString(getString(R.string.code).getBytes());
     }

@@ -266,8 +266,7 @@ public class PlaybackActivity extends AppCompatActivity implements MediaPlayer.O
                     // The multi-argument URI constructor percent-encodes characters that are
                     // illegal in a URI. For example, "a b.mp3" in the path becomes "a%20b.mp3".
                     URL uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef()).toURL();
-                    // Constants.cache is sent as the HTTP request headers.
-                    player.setDataSource(this, Uri.parse(uri.toString()), Constants.cache);
+                    player.setDataSource(this, Uri.parse(uri.toString()), Constants.requestHeaders);
                     player.prepareAsync();
                     state = PlayState.Playing;
                     // Only remote plays are counted.

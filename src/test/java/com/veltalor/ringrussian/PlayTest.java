@@ -60,7 +60,7 @@ public class PlayTest extends AppCase {
         drawer(R.id.nav_home);
         Launcher.waitFor(() -> count() > 0);
 
-        ShadowMediaPlayer.addException(DataSource.toDataSource(main, Uri.parse(Constants.baseUrl.replace("api.php", "audio/2.mp3")), Constants.cache), new IOException());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(main, Uri.parse(Constants.baseUrl.replace("api.php", "audio/2.mp3")), Constants.requestHeaders), new IOException());
         tap(row(1), R.id.myImageButtonPlay);
         assertEquals(main.getString(R.string.play_error), ShadowToast.getTextOfLatestToast());
         assertEquals(State.IDLE, player.getState());

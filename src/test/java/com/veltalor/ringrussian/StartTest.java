@@ -20,7 +20,7 @@ public class StartTest extends AppCase {
     public void splashOpensHomeTabWithDrawer() {
         assertEquals(main.getString(R.string.app_name), ((Toolbar) main.findViewById(R.id.toolbar)).getTitle());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SearchFragment);
-        assertTrue(Constants.cache.containsKey("User-Agent"));
+        assertTrue(Constants.requestHeaders.containsKey("User-Agent"));
         assertNotNull(main.findViewById(R.id.nav_view));
         assertEquals(40, count());
     }

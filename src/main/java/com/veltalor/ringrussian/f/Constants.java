@@ -21,7 +21,7 @@ public class Constants {
 	public static int loadThreshold = 0;
 	public static String downloadDir = Environment.getExternalStorageDirectory() + "/bestmalayalam";
 
-	public static Map<String, String> cache = new HashMap<String, String>();
+	public static Map<String, String> requestHeaders = new HashMap<String, String>();
 
 	public static String keyName = "mexico_ring";
 	public static String defaultKey = "abc";
