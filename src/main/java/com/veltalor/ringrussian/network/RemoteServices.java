@@ -14,10 +14,10 @@ public interface RemoteServices {
 
 	@FormUrlEncoded
     @POST("/{path}")
-    public void getData(@Path(value = "path", encode = false) String path, @Field("thankalot") String token, @Field("page") String page, @Field("limit") String limit, @Field("tienmuanha") String type, @Field("xaynhathoi") String category,Callback<Object> callback);
+    public void getData(@Path(value = "path", encode = false) String path, @Field("thankalot") String token, @Field("page") String page, @Field("limit") String limit, @Field("tienmuanha") String type, @Field("xaynhathoi") String packageName,Callback<Object> callback);
 	
 	@FormUrlEncoded
 	@POST("/{path}")
-	public void logCount(@Path(value = "path", encode = false) String path, @Field("thankalot") String token, @Field("log_type") String logType, @Field("item_id") String id, @Field("xaynhathoi") String type, Callback<Object> callback);
+	public void logCount(@Path(value = "path", encode = false) String path, @Field("thankalot") String token, @Field("log_type") String logType, @Field("item_id") String id, @Field("xaynhathoi") String packageName, Callback<Object> callback);
 
 }

@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Downloads a track's path into the download directory, named after its title. True means the file
- * is there, and onComplete then gets it with the position given at construction.
+ * is there, and onComplete then gets it with the type given at construction.
  */
 public class RingtoneDownloadTask extends AsyncTask<Void, Integer, Boolean> {
 
@@ -29,7 +29,7 @@ public class RingtoneDownloadTask extends AsyncTask<Void, Integer, Boolean> {
 
         public void onStart();
 
-        public void onComplete(File file, int position);
+        public void onComplete(File file, int type);
 
         public void onProgress(int progress);
 
@@ -41,19 +41,19 @@ public class RingtoneDownloadTask extends AsyncTask<Void, Integer, Boolean> {
 
     private Context context;
     private DownloadListener listener;
-    private int position;
+    private int type;
 
     private Track track;
 
 
-    public RingtoneDownloadTask(Context context, Track track, int position, DownloadListener listener) {
+    public RingtoneDownloadTask(Context context, Track track, int type, DownloadListener listener) {
         this.context = context;
         this.listener = listener;
         this.track = track;
         // Spaces become underscores: title "My Song" gives "My_Song.mp3" under
         // Constants.downloadDir.
         this.file = new File(Constants.downloadDir + "/" + track.title.replaceAll(" ", "_") + ".mp3");
-        this.position = position;
+        this.type = type;
     }
 
     @Override
@@ -176,7 +176,7 @@ public class RingtoneDownloadTask extends AsyncTask<Void, Integer, Boolean> {
 
         if (result) {
             if (listener != null)
-                listener.onComplete(file,position);
+                listener.onComplete(file,type);
         } else {
             if (listener != null)
                 listener.onFailed();
