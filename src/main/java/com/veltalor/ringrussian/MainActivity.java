@@ -57,7 +57,7 @@ public class MainActivity extends PlaybackActivity implements NavigationView.OnN
         // Checks the first menu item to match the home tab shown above.
         navigationView.getMenu().getItem(0).setChecked(true);
         initAds();
-        initAds2();
+        initExitDialogAndAds();
         MediaUtils.updateBadge(this, 1);
     }
 
@@ -88,7 +88,7 @@ public class MainActivity extends PlaybackActivity implements NavigationView.OnN
         }
     }
 
-    private void initAds2() {
+    private void initExitDialogAndAds() {
         // onBackPressed calls adDialog.open(), so this must run in onCreate before any back press.
         adDialog = new ExitDialog(this, ExitDialog.Type.TYPE_1);
         // Both callbacks run the same ad setup, so ads start whether or not the fetch succeeds.

@@ -191,8 +191,8 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.ViewHo
     /**
      * Pass -1 to clear the selection. Rows redraw only after a notify call.
      */
-    public void setPlayingPosition(int s){
-        this.playingPosition =s;
+    public void setPlayingPosition(int position){
+        this.playingPosition =position;
     }
 
     /**

@@ -8,8 +8,8 @@ public class Prefs {
 	/**
 	 * Stored as SERVICE_OK in music_pref. Readers must use the same file name and key.
 	 */
-	public static void saveServiceStatus(Context context, int set) {
-		putIntPref("SERVICE_OK", set, context);
+	public static void saveServiceStatus(Context context, int status) {
+		putIntPref("SERVICE_OK", status, context);
 	}
 
 	public static void putIntPref(String key, int value, Context context) {

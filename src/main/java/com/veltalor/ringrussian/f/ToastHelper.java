@@ -21,8 +21,8 @@ public class ToastHelper {
 		return instance;
 	}
 
-	public ToastHelper(Context mContext) {
-		toast = Toast.makeText(mContext, "", Toast.LENGTH_SHORT);
+	public ToastHelper(Context context) {
+		toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.TOP, 0, 300);
 	}
 
