@@ -30,7 +30,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** The rules that the jobs rest on. */
+/** Track parsing, durations, Cipher, and the download and set tasks that the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     private final Context context = RuntimeEnvironment.getApplication();
