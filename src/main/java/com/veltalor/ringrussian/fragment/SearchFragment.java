@@ -191,7 +191,6 @@ public class SearchFragment extends AdapterFragment{
                         setRefreshing(false);
                         rootLayout.setVisibility(View.GONE);
                         loading=false;
-                        hideLoading();
                         if(ringtones==null||ringtones.size()== 0)
                             showEmpty();
                         // Any failed request records service status 0.
